@@ -2,7 +2,7 @@ package com.dralatec.leaderboards;
 
 import com.dralatec.BusProvider;
 import com.dralatec.DralatecUtils;
-import com.dralatec.highway.l;
+import com.dralatec.highway.HighwayConnector;
 import com.dralatec.leaderboards.events.FetchFriendsStatesFailedEvent;
 import com.dralatec.leaderboards.events.FetchFriendsStatesFinishedEvent;
 import com.dralatec.leaderboards.events.FetchFriendsStatesStartedEvent;
@@ -107,7 +107,7 @@ public class GrowLeaderboards {
     private boolean checkDependencies() {
         DralatecUtils.LogDebug(TAG, "Checking Query dependencies...");
         boolean depsAreOk = true;
-        if (l.b()) {
+        if (HighwayConnector.isInitialized()) {
             DralatecUtils.LogDebug(TAG, "All dependencies have been located, Query will be initialized");
             validator = new ProviderValidator();
         } else {

@@ -1,0 +1,14 @@
+package com.dralatec.gifting.events;
+
+import com.dralatec.gifting.Gift;
+
+import java.util.List;
+
+public class GiftsRetrieveFinishedEvent {
+
+	public final List<Gift> gifts;
+
+	public GiftsRetrieveFinishedEvent(List<Gift> gifts) {
+		this.gifts = gifts;
+	}
+}

@@ -1,0 +1,9 @@
+package com.dralatec.leaderboards.events;
+
+public class FetchFriendsStatesStartedEvent {
+    public final int providerId;
+
+    public FetchFriendsStatesStartedEvent(int providerId) {
+        this.providerId = providerId;
+    }
+}
