@@ -10,15 +10,19 @@ import com.squareup.otto.Subscribe;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test helper: clears the singletons that outlive a test, then records all that is posted on the bus.
+ * Test helper: clears the singletons that outlive a test, then records all that is posted on the bus
+ * and the thread that posted it.
  */
 public class BusRecorder {
     public final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+    public final Map<Object, Thread> postedOn = new ConcurrentHashMap<>();
 
     public static BusRecorder afterReset() throws Exception {
         for (Class<?> type : new Class<?>[] {BusProvider.class, GrowHighway.class, HighwayConnector.class,
@@ -34,6 +38,7 @@ public class BusRecorder {
 
     @Subscribe
     public void record(Object event) {
+        postedOn.put(event, Thread.currentThread());
         events.add(event);
     }
 
@@ -52,6 +57,22 @@ public class BusRecorder {
             }
         }
         return null;
+    }
+
+    /**
+     * Waits for an event of the type, then for the thread that posted it to end; the events stay.
+     */
+    public <T> T awaitDone(Class<T> type) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        T event;
+        while ((event = first(type)) == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        Thread poster = postedOn.get(event);
+        if (poster != Thread.currentThread()) {
+            poster.join(10000);
+        }
+        return event;
     }
 
     /**

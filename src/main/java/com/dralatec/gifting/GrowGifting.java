@@ -62,12 +62,12 @@ public class GrowGifting {
      */
     private static GrowGifting instance = null;
 
-	private boolean enabled = false;
+	private volatile boolean enabled = false;
     /**
      * Package-private so the callbacks can clear it. Set by startRetrieval; cleared when a
      * retrieval yields no gifts or when the last delete callback of a hand-out batch completes.
      */
-    boolean retrieving = false;
+    volatile boolean retrieving = false;
 
     /**
      * While true, isReadyToOperate refuses every operation. Set at initialization when state sync
@@ -189,9 +189,9 @@ public class GrowGifting {
                 postGiftSendStarted(toSend);
 
                 Thread thread = new Thread(new GiftSendTask(GrowGifting.this, toSend));
-                // run() executes GiftSendTask on the calling thread while this object's lock is
-                // held.
-                thread.run();
+                // start() runs GiftSendTask on its own thread, so the caller is not blocked by the
+                // network request.
+                thread.start();
 
                 result = true;
             }
@@ -434,9 +434,9 @@ public class GrowGifting {
             postRetrievalStarted();
 
             Thread thread = new Thread(new GiftRetrieveTask(GrowGifting.this));
-            // run() executes GiftRetrieveTask on the calling thread while this object's lock is
-            // held.
-            thread.run();
+            // start() runs GiftRetrieveTask on its own thread, so the caller is not blocked by the
+            // network request.
+            thread.start();
         }
     }
 
@@ -470,7 +470,7 @@ public class GrowGifting {
         // when the list is empty.
         if (gifts != null && !gifts.isEmpty()) {
             Thread thread = new Thread(new GiftHandOutTask(this, gifts));
-            thread.run();
+            thread.start();
         }
     }
 

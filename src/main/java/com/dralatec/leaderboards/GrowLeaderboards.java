@@ -24,7 +24,7 @@ public class GrowLeaderboards {
 
     private static GrowLeaderboards instance = null;
 
-    private boolean queryDisabled = false;
+    private volatile boolean queryDisabled = false;
     private ProviderValidator validator = null;
 
     public GrowLeaderboards() {

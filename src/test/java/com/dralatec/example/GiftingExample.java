@@ -2,6 +2,8 @@ package com.dralatec.example;
 
 import com.dralatec.BusProvider;
 import com.dralatec.gifting.GrowGifting;
+import com.dralatec.gifting.events.GiftHandOutSuccessEvent;
+import com.dralatec.gifting.events.GiftSendFinishedEvent;
 import com.dralatec.highway.GrowHighway;
 import com.dralatec.highway.HighwayConnector;
 import com.dralatec.highway.UIDType;
@@ -27,8 +29,20 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftingExample {
+    private final CountDownLatch giftSent = new CountDownLatch(1);
+    private final CountDownLatch giftHandedOut = new CountDownLatch(1);
     private final CountDownLatch statesFetched = new CountDownLatch(1);
     private List<FriendState> friendsStates;
+
+    @Subscribe
+    public void onGiftSent(GiftSendFinishedEvent event) {
+        giftSent.countDown();
+    }
+
+    @Subscribe
+    public void onGiftHandedOut(GiftHandOutSuccessEvent event) {
+        giftHandedOut.countDown();
+    }
 
     @Subscribe
     public void onFriendsStatesFetched(FetchFriendsStatesFinishedEvent event) {
@@ -41,14 +55,17 @@ public class GiftingExample {
         ShadowLog.stream = System.out;
         BusProvider.getInstance().register(this);
         GrowHighway.getInstance().initialize();
+        GrowHighway.getInstance().setDralatecUID("alice", UIDType.SOCIAL);
         GrowGifting.getInstance().initialize();
         GrowLeaderboards.getInstance();
 
-        GrowHighway.getInstance().setDralatecUID("alice", UIDType.SOCIAL);
+        // Gifts are sent, retrieved and handed out on their own threads; the game hears of it on the bus.
         GrowGifting.getInstance().sendGift(0, "bob", "coins", 10);
+        giftSent.await(10, TimeUnit.SECONDS);
 
         // bob logs in: his gifts are retrieved and handed out.
         GrowHighway.getInstance().setDralatecUID("bob", UIDType.SOCIAL);
+        giftHandedOut.await(10, TimeUnit.SECONDS);
 
         HighwayConnector.getInstance().putState("alice", new JSONObject().put("score", 1200).put("level", 7));
         GrowLeaderboards.getInstance().fetchFriendsStates(0, Arrays.asList("alice", "carol"));

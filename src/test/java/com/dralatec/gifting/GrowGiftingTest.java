@@ -3,6 +3,7 @@ package com.dralatec.gifting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,8 +47,8 @@ public class GrowGiftingTest {
 
     private GrowGifting initializedAs(String uid) {
         GrowHighway.getInstance().initialize();
-        GrowGifting.getInstance().initialize();
         GrowHighway.getInstance().setDralatecUID(uid, UIDType.SOCIAL);
+        GrowGifting.getInstance().initialize();
         recorder.events.clear();
         return GrowGifting.getInstance();
     }
@@ -66,11 +67,13 @@ public class GrowGiftingTest {
     }
 
     @Test
-    public void sendGiftPostsStartedThenFinishedWithTheServersId() {
+    public void sendGiftPostsStartedThenFinishedWithTheServersIdOffTheCallersThread() throws Exception {
         assertTrue(initializedAs("alice").sendGift(0, "bob", "coins", 10));
 
+        GiftSendFinishedEvent finished = recorder.awaitDone(GiftSendFinishedEvent.class);
+        assertNotSame(Thread.currentThread(), recorder.postedOn.get(finished));
         assertEquals(Arrays.asList(GiftSendStartedEvent.class, GiftSendFinishedEvent.class), recorder.types());
-        Gift sent = recorder.first(GiftSendFinishedEvent.class).gift;
+        Gift sent = finished.gift;
         assertFalse(sent.ID.isEmpty());
         assertEquals("alice", sent.FromUID);
         assertEquals("bob", sent.ToProfileId);
@@ -90,10 +93,11 @@ public class GrowGiftingTest {
     }
 
     @Test
-    public void forbiddenSendPostsFailedAndShutsGiftingDown() {
+    public void forbiddenSendPostsFailedAndShutsGiftingDown() throws Exception {
         GrowGifting gifting = initializedAs("alice");
         HighwayConnector.getInstance().setForbidden(true);
         assertTrue(gifting.sendGift(0, "bob", "coins", 10));
+        recorder.awaitDone(GiftSendFailedEvent.class);
         assertEquals(Arrays.asList(GiftSendStartedEvent.class, GiftSendFailedEvent.class), recorder.types());
 
         HighwayConnector.getInstance().setForbidden(false);
@@ -101,15 +105,22 @@ public class GrowGiftingTest {
     }
 
     @Test
-    public void uidChangeRetrievesHandsOutAndDeletesGifts() {
+    public void uidChangeRetrievesOffTheCallersThreadHandsOutAndDeletesGifts() throws Exception {
         GrowGifting gifting = initializedAs("alice");
         gifting.sendGift(0, "bob", "coins", 10);
-        String giftId = recorder.first(GiftSendFinishedEvent.class).gift.ID;
+        String giftId = recorder.awaitDone(GiftSendFinishedEvent.class).gift.ID;
         recorder.events.clear();
 
         GrowHighway.getInstance().setDralatecUID("bob", UIDType.SOCIAL);
-        assertEquals(Arrays.asList(HighwayUidChangedEvent.class, GiftsRetrieveStartedEvent.class,
-                GiftsRetrieveFinishedEvent.class, GiftHandOutSuccessEvent.class), recorder.types());
+        recorder.awaitDone(GiftHandOutSuccessEvent.class);
+        assertNotSame(Thread.currentThread(), recorder.postedOn.get(recorder.first(GiftsRetrieveFinishedEvent.class)));
+        // Otto hands the started event on once the UID event's dispatch ends, which may come after
+        // the retrieval thread has posted finished.
+        List<Class<?>> types = recorder.types();
+        assertEquals(4, types.size());
+        assertTrue(types.containsAll(Arrays.asList(HighwayUidChangedEvent.class, GiftsRetrieveStartedEvent.class,
+                GiftsRetrieveFinishedEvent.class, GiftHandOutSuccessEvent.class)));
+        assertTrue(types.indexOf(GiftsRetrieveFinishedEvent.class) < types.indexOf(GiftHandOutSuccessEvent.class));
         List<Gift> retrieved = recorder.first(GiftsRetrieveFinishedEvent.class).gifts;
         assertEquals(giftId, retrieved.get(0).ID);
         assertEquals("coins", retrieved.get(0).Payload.ItemId);
@@ -117,25 +128,25 @@ public class GrowGiftingTest {
 
         recorder.events.clear();
         gifting.onDependenciesReady();
-        assertTrue(recorder.first(GiftsRetrieveFinishedEvent.class).gifts.isEmpty());
+        assertTrue(recorder.awaitDone(GiftsRetrieveFinishedEvent.class).gifts.isEmpty());
     }
 
     @Test
-    public void stateSyncHoldsRetrievalUntilItEnds() {
+    public void stateSyncHoldsRetrievalUntilItEnds() throws Exception {
         GrowSync.getInstance().initialize(true);
         GrowGifting gifting = initializedAs("bob");
         gifting.onDependenciesReady();
         assertNull(recorder.first(GiftsRetrieveStartedEvent.class));
 
         BusProvider.getInstance().post(new StateSyncFinishedEvent());
-        assertNotNull(recorder.first(GiftsRetrieveFinishedEvent.class));
+        assertNotNull(recorder.awaitDone(GiftsRetrieveFinishedEvent.class));
 
         recorder.events.clear();
         BusProvider.getInstance().post(new StateSyncStartedEvent());
         gifting.onDependenciesReady();
         assertNull(recorder.first(GiftsRetrieveStartedEvent.class));
         BusProvider.getInstance().post(new StateSyncFailedEvent());
-        assertNotNull(recorder.first(GiftsRetrieveFinishedEvent.class));
+        assertNotNull(recorder.awaitDone(GiftsRetrieveFinishedEvent.class));
     }
 
     @Test
