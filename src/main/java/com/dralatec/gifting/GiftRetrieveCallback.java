@@ -15,15 +15,15 @@ import org.json.JSONObject;
 
 class GiftRetrieveCallback implements HighwayConnector.Callback {
 
-	final GiftRetrieveTask toTask;
+	final GiftRetrieveTask task;
 
 	GiftRetrieveCallback(GiftRetrieveTask task) {
-		this.toTask = task;
+		this.task = task;
 	}
 
 	@Override
 	public void fillRequest(JSONObject payload) {
-		toTask.gifting.store.fillRetrievePayload(payload);
+		task.gifting.store.fillRetrievePayload(payload);
 	}
 
 	@Override
@@ -46,24 +46,24 @@ class GiftRetrieveCallback implements HighwayConnector.Callback {
 					retrievedGifts.add(gift);
 			}
 
-			toTask.gifting.postGiftsRetrieved(retrievedGifts);
+			task.gifting.postGiftsRetrieved(retrievedGifts);
 
 			// With nothing to hand out, the retrieving flag is cleared here; otherwise the last
 			// delete callback clears it.
 			if (!retrievedGifts.isEmpty()) {
-				toTask.gifting.handOutGifts(retrievedGifts);
+				task.gifting.handOutGifts(retrievedGifts);
 			} else {
-				toTask.gifting.retrieving = false;
+				task.gifting.retrieving = false;
 			}
 
 		} catch (JSONException error) {
-			toTask.gifting.postGiftsRetrieveFailed("Unable to get gifts from server " + error.getLocalizedMessage());
+			task.gifting.postGiftsRetrieveFailed("Unable to get gifts from server " + error.getLocalizedMessage());
 		}
 	}
 
 	@Override
 	public void onFailure(String errorMessage, HttpResponse response) {
-		toTask.gifting.postGiftsRetrieveFailed(errorMessage);
-		toTask.gifting.checkForbiddenStatus(response);
+		task.gifting.postGiftsRetrieveFailed(errorMessage);
+		task.gifting.checkForbiddenStatus(response);
 	}
 }

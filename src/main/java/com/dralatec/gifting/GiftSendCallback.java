@@ -9,17 +9,17 @@ import org.json.JSONObject;
 
 class GiftSendCallback implements HighwayConnector.Callback {
 	
-	final GiftSendTask toTask;
+	final GiftSendTask task;
 
 	GiftSendCallback(GiftSendTask task) {
-		this.toTask = task;
+		this.task = task;
 	}
 	
 	@Override
 	public void fillRequest(JSONObject payload) throws JSONException {
-		payload.put("toProvider", toTask.gift.ToProvider);
-		payload.put("toProfileId", toTask.gift.ToProfileId);
-		payload.put("payload", toTask.gift.Payload.toJSONObject());
+		payload.put("toProvider", task.gift.ToProvider);
+		payload.put("toProfileId", task.gift.ToProfileId);
+		payload.put("payload", task.gift.Payload.toJSONObject());
 	}
 	
 	@Override
@@ -27,18 +27,18 @@ class GiftSendCallback implements HighwayConnector.Callback {
 		DralatecUtils.LogDebug(GrowGifting.TAG, "Got a success response for sendGift!");
 		
 		// The store records the gift before its server ID is assigned from the response.
-		toTask.gifting.store.markSent(toTask.gift);
+		task.gifting.store.markSent(task.gift);
 		
 		// optString returns an empty string when the response has no giftId; no exception is
 		// thrown.
-		toTask.gift.ID = response.optString("giftId");
-		toTask.gifting.postGiftSendFinished(toTask.gift);
+		task.gift.ID = response.optString("giftId");
+		task.gifting.postGiftSendFinished(task.gift);
 	}
 
 	@Override
 	public void onFailure(String errorMessage, HttpResponse response) {
-		toTask.gifting.postGiftSendFailed(toTask.gift, errorMessage);
+		task.gifting.postGiftSendFailed(task.gift, errorMessage);
 		// The failed event is posted first; a 403 response then shuts gifting down.
-		toTask.gifting.checkForbiddenStatus(response);
+		task.gifting.checkForbiddenStatus(response);
 	}
 }
