@@ -338,17 +338,17 @@ public class GrowGifting {
 
     }
 
-    void postGiftSendStarted(Gift GiftToSend) {
-        DralatecUtils.LogDebug(TAG, "Gift to " + GiftToSend.ToProfileId + " started send");
+    void postGiftSendStarted(Gift giftToSend) {
+        DralatecUtils.LogDebug(TAG, "Gift to " + giftToSend.ToProfileId + " started send");
 
-        BusProvider.getInstance().post(new GiftSendStartedEvent(GiftToSend));
+        BusProvider.getInstance().post(new GiftSendStartedEvent(giftToSend));
 
         // The payload carries the recipient rather than giftId, because the ID is assigned only on
         // a successful send response.
         JSONObject extraData = new JSONObject();
         try {
-            extraData.put("toProvider", GiftToSend.ToProvider);
-            extraData.put("toProfileId", GiftToSend.ToProfileId);
+            extraData.put("toProvider", giftToSend.ToProvider);
+            extraData.put("toProfileId", giftToSend.ToProfileId);
         } catch (JSONException e) {
             DralatecUtils.LogError(TAG, "Unable to create extra data for gift send started event: " + e.getLocalizedMessage());
         }
