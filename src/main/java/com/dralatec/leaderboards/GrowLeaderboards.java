@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,7 +92,7 @@ public class GrowLeaderboards {
             respStatus = response.getStatusLine().getStatusCode();
         }
         boolean result = false;
-        if (respStatus == 403) {
+        if (respStatus == HttpStatus.SC_FORBIDDEN) {
             DralatecUtils.LogError(TAG, "This application is not allowed use Query, shutting down Query!");
             shutDown();
             result = true;
