@@ -129,7 +129,7 @@ public class GrowLeaderboards {
      * returns false without posting any event.
      */
     public synchronized boolean fetchFriendsStates(int providerId, List<String> friendIds) {
-        boolean startedOrFailed = false;
+        boolean started = false;
         if (canStartOperation()) {
             if (!validator.isValidProvider(providerId)) {
                 DralatecUtils.LogError(TAG, "Unable to start fetch friends' state query, since provider: "
@@ -140,9 +140,9 @@ public class GrowLeaderboards {
                 // finished or failed.
                 postFetchStarted(providerId);
                 (new Thread(new FetchFriendsStatesTask(this, providerId, friendIds))).start();
-                startedOrFailed = true;
+                started = true;
             }
         }
-        return startedOrFailed;
+        return started;
     }
 }
